@@ -44,7 +44,7 @@ class InfoActivity : AppCompatActivity(), KinAppManager.KinAppListener {
      * It is bound in onCreate and unbound in onDestroy.
      */
     private val kin_app_manager = KinAppManager(
-        this, HeavenlyHelper.in_App_Public_Key
+        this, HeavenlyHelper.In_App_Public_Key
     )
 
     /**
@@ -181,7 +181,7 @@ class InfoActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         val licensesDialog = LicensesDialog.Builder(this)
             .setNotices(R.raw.notices)
             .build()
-        licensesDialog.showAppCompat()
+        licensesDialog.show()
     }
 
     /**

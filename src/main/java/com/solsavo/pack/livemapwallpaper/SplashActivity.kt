@@ -80,7 +80,7 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
      * Bound in setView and unbound in onDestroy. Purchase results reach onPurchaseFinished through
      * onActivityResult.
      */
-    private val kinAppManager = KinAppManager(this, HeavenlyHelper.in_App_Public_Key)
+    private val kinAppManager = KinAppManager(this, HeavenlyHelper.In_App_Public_Key)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -335,9 +335,9 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
                 + "\n\n" + "2. We use your Google Map data "
                 + "like current location to serve best map facility.")
         txtAppName.text = "GPS Camera"
-        txtCare.text = "We care about your privacy " + "& data security."
+        txtCare.text = ("We care about your privacy " + "& data security."
                 + "\nWe keep this app free by showing ads "
-                + "& by serving map functionality."
+                + "& by serving map functionality.")
         txtAgree.text = "By clicking Continue you agree our Privacy & Data Policy."
         txtDesc.text = desc
         lblLearnMore.text = "Privacy & Policy\nHow App & our partners uses your data!"

@@ -103,7 +103,7 @@ class ZoomCustomAdapter(
 
             // Shows the array value while the preference holds its index, e.g. row 1 of {12,13}
             // saves 1 and shows "zoom level 13".
-            SettingsFragment.zoom_level.setSummary("zoom level " + zoom_level_array!![position].toString())
+            SettingsFragment.Zoom_level.setSummary("zoom level " + zoom_level_array!![position].toString())
             // Redraws so the formerly checked row clears.
             notifyDataSetChanged()
         }

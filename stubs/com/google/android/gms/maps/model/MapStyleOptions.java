@@ -1,0 +1,24 @@
+/* Stand-in for Google Maps' MapStyleOptions (see GoogleMap.setMapStyle): a style's JSON. */
+package com.google.android.gms.maps.model;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+public final class MapStyleOptions {
+    public final String json;
+
+    public MapStyleOptions(String json) {
+        this.json = json;
+    }
+
+    public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) {
+        try (InputStream in = context.getResources().openRawResource(resourceId)) {
+            return new MapStyleOptions(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Unable to read the style resource " + resourceId, e);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Firebase's FirebaseMessagingService: a Service whose subclass is handed new tokens
+ * and push messages; no push server reaches these machines.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onNewToken(String token) {
+    }
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
