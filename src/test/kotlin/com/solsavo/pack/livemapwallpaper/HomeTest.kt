@@ -15,11 +15,13 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import com.appizona.yehiahd.fastsave.FastSave
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.solsavo.pack.livemapwallpaper.firebase.FireBaseBootReceiver
 import com.solsavo.pack.livemapwallpaper.firebase.MyFireBaseMessagingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -109,6 +111,24 @@ class HomeTest {
         assertTrue(shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.isEmpty())
         assertEquals(View.GONE, home.findViewById<View>(R.id.static_layout).visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.ad_layout).visibility)
+    }
+
+    @Test
+    fun nativeAdIsRequestedForPlayStoreInstallsAfterEeaConsent() {
+        assertEquals(View.GONE, startHome().findViewById<View>(R.id.static_layout).visibility)
+
+        installFromPlayStore()
+        moveToEea()
+        FastSave.getInstance().saveBoolean(HeavenlyHelper.EEA_USER_KEY, true)
+        val asked = startHome()
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable)
+        assertThrows(UninitializedPropertyAccessException::class.java) { asked.native_ad_request }
+
+        FastSave.getInstance().saveBoolean(HeavenlyHelper.ADS_CONSENT_SET_KEY, true)
+        FastSave.getInstance().saveBoolean(HeavenlyHelper.SHOW_NON_PERSONALIZE_ADS_KEY, true)
+        val home = startHome()
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.static_layout).visibility)
+        assertEquals("1", home.native_ad_request.getNetworkExtrasBundle(AdMobAdapter::class.java)!!.getString("npa"))
     }
 
     @Test
