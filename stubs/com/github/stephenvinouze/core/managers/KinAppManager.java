@@ -21,13 +21,9 @@ public class KinAppManager {
         void onPurchaseFinished(KinAppPurchaseResult purchaseResult, KinAppPurchase purchase);
     }
 
-    private final Context context;
-    private final String developerPayload;
     private KinAppListener listener;
 
     public KinAppManager(Context context, String developerPayload) {
-        this.context = context;
-        this.developerPayload = developerPayload;
     }
 
     public void bind(KinAppListener listener) {

@@ -2,10 +2,7 @@
 package com.google.android.gms.maps;
 
 public final class GoogleMapOptions {
-    private boolean liteMode;
-
     public GoogleMapOptions liteMode(boolean enabled) {
-        liteMode = enabled;
         return this;
     }
 }

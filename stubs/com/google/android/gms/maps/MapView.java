@@ -18,12 +18,16 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class MapView extends FrameLayout {
     private static final int[] TYPE_COLORS = {
             Color.LTGRAY, Color.rgb(0xF2, 0xEF, 0xE9), Color.rgb(0x2E, 0x4A, 0x2E),
             Color.rgb(0xC8, 0xD8, 0xA8), Color.rgb(0x4A, 0x5A, 0x3A)};
 
     private final GoogleMap map = new GoogleMap();
+    private final Map<Integer, Bitmap> icons = new HashMap<>();
 
     public MapView(Context context, GoogleMapOptions options) {
         super(context);
@@ -49,7 +53,7 @@ public class MapView extends FrameLayout {
     public void draw(Canvas canvas) {
         canvas.drawColor(map.styleColor != null ? map.styleColor : TYPE_COLORS[map.getMapType()]);
         for (MarkerOptions marker : map.markers) {
-            Bitmap icon = BitmapFactory.decodeResource(getResources(), marker.getIcon().resourceId);
+            Bitmap icon = icons.computeIfAbsent(marker.getIcon().resourceId, id -> BitmapFactory.decodeResource(getResources(), id));
             canvas.drawBitmap(icon, (getWidth() - icon.getWidth()) / 2f, (getHeight() - icon.getHeight()) / 2f, null);
         }
     }
