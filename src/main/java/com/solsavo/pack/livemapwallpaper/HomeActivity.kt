@@ -140,12 +140,14 @@ class HomeActivity : AppCompatActivity() {
 
 
         // The token fetch, both daily alarms and the boot receiver are set up only while ads have
-        // not been removed, and only after the token task completes.
+        // not been removed, and only after the token task succeeds.
         if (!FastSave.getInstance().getBoolean(HeavenlyHelper.REMOVE_ADS_KEY, false)) {
             val instanceId = FirebaseInstanceId.getInstance()
             instanceId.instanceId
                 .addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
                     override fun onComplete(task: Task<InstanceIdResult>) {
+                        // A failed fetch (no network, service unavailable) sets up nothing.
+                        if (!task.isSuccessful) return
                         val token = task.result!!.token
                         Log.e("Home FCM Token: ", token)
                         FastSave.getInstance().saveString(MyFireBaseMessagingService.FIRE_BASE_TOKEN, token)
@@ -475,6 +477,9 @@ class HomeActivity : AppCompatActivity() {
         if (unified_native_ad != null) {
             Log.e("Pause :", "Native Ad paused...")
             unified_native_ad!!.destroy()
+            // The destroyed ad's view goes with it; onResume loads a fresh one.
+            unified_native_ad = null
+            findViewById<FrameLayout>(R.id.native_ad_layout).removeAllViews()
         }
     }
 
@@ -488,9 +493,7 @@ class HomeActivity : AppCompatActivity() {
     //endregion
 
     override fun onBackPressed() {
-        // The default back handling runs first; the exit screen or dialog is shown after it.
-        super.onBackPressed()
-
+        // The screen stays until the exit screen or dialog's Exit finishes it.
         val REMOVE_ADS = FastSave.getInstance().getBoolean(HeavenlyHelper.REMOVE_ADS_KEY, false)
 
         // Online users with ads get the exit screen with the current consent flags. Offline users,

@@ -551,6 +551,9 @@ class InfoActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         if (unified_native_ad != null) {
             Log.e("Pause :", "Native Ad paused...")
             unified_native_ad!!.destroy()
+            // The destroyed ad's view goes with it; onResume loads a fresh one.
+            unified_native_ad = null
+            (findViewById<View>(R.id.native_ad_layout) as FrameLayout).removeAllViews()
         }
     }
 
@@ -565,7 +568,6 @@ class InfoActivity : AppCompatActivity(), KinAppManager.KinAppListener {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         // Only users who have not removed ads are shown an interstitial on leaving.
         if (!FastSave.getInstance().getBoolean(HeavenlyHelper.REMOVE_ADS_KEY, false)){
             ShowInterstitialAd()

@@ -120,6 +120,9 @@ class MyWallpaperService : WallpaperService() {
                     //Place current location marker
                     latLong = LatLng(location.latitude,
                         location.longitude)
+                    // Before onMapReady there is no map to move; CheckMapType then places the
+                    // marker at latLong.
+                    if (map == null) continue
 
                     Marker_pos()
 
@@ -282,6 +285,8 @@ class MyWallpaperService : WallpaperService() {
             preferences!!.unregisterOnSharedPreferenceChangeListener(this)
             mapView!!.onDestroy()
             handler!!.removeCallbacks(drawRunnable)
+            mGoogleApiClient.disconnect()
+            marker_logo_array.recycle()
 
 
         }

@@ -48,7 +48,9 @@ class PrivacyPolicyActivity : Activity() {
     }
 
     fun LoadingDialog(message: String) {
-        // Each call builds a new dialog and replaces the reference held in loadingDialog.
+        // Each call builds a new dialog; one still open from an earlier page start (a redirect) is
+        // dismissed first.
+        loadingDialog?.dismiss()
         loadingDialog = Dialog(this, R.style.TransparentBackground)
         loadingDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         loadingDialog!!.setContentView(R.layout.dialog_loading)

@@ -134,6 +134,8 @@ class SettingActivity : AppCompatActivity() {
             )
 
             rel_ad_layout = findViewById(R.id.ad_layout)
+            // Each resume loads a fresh banner; the earlier one is removed so banners never stack.
+            rel_ad_layout.removeAllViews()
             rel_ad_layout.addView(mAdView, advlayoutParams)
 
             //interstitial
@@ -183,8 +185,6 @@ class SettingActivity : AppCompatActivity() {
 
 
     override fun onBackPressed() {
-        super.onBackPressed()
-
         // enable interstitial ad
         if (!FastSave.getInstance().getBoolean(HeavenlyHelper.REMOVE_ADS_KEY, false)) {
             showInterstitialAd()

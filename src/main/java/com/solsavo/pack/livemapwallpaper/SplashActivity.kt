@@ -432,9 +432,11 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
     }
 
     /**
-     * Clearing Ad_Show makes any pending delayed check skip a second HomeActivity start.
+     * Clearing Ad_Show makes any pending delayed check skip a second HomeActivity start. A splash
+     * the user already left opens nothing.
      */
     private fun HomeScreen() {
+        if (isFinishing) return
 
         Ad_Show = false
 
@@ -494,6 +496,7 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         super.onDestroy()
 
         kinAppManager.unbind()
+        CDT?.cancel()
 
         if (unified_native_ad != null) {
             Log.e("Destroy :", "Native Ad destroyed...")
@@ -831,7 +834,7 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
     private fun populateUnifiedNativeAdView(nativeAd: UnifiedNativeAd,
                                             adView: UnifiedNativeAdView) {
 
-        // Kept so onPause and onDestroy can destroy the ad.
+        // Kept so onDestroy can destroy the ad.
         unified_native_ad = nativeAd
 
         val mediaContent = nativeAd.videoController
@@ -951,16 +954,6 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
             startActivity(intent)
             this@SplashActivity.finish()
             this@SplashActivity.overridePendingTransition(0, 0)
-        }
-    }
-
-    override fun onPause() {
-        super.onPause()
-
-        if (unified_native_ad != null) {
-            Log.e("Pause :", "Native Ad paused...")
-
-            unified_native_ad!!.destroy()
         }
     }
 }

@@ -104,9 +104,14 @@ class HomeTest {
     }
 
     @Test
-    fun noDailyNoticesOnceAdsAreRemoved() {
+    fun noDailyNoticesOnceAdsAreRemovedOrWhenTheTokenCannotBeFetched() {
         FastSave.getInstance().saveBoolean(HeavenlyHelper.REMOVE_ADS_KEY, true)
         val home = startHome()
+        assertEquals("", FastSave.getInstance().getString(MyFireBaseMessagingService.FIRE_BASE_TOKEN, ""))
+        assertTrue(shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.isEmpty())
+        FastSave.getInstance().saveBoolean(HeavenlyHelper.REMOVE_ADS_KEY, false)
+        goOffline()
+        startHome()
         assertEquals("", FastSave.getInstance().getString(MyFireBaseMessagingService.FIRE_BASE_TOKEN, ""))
         assertTrue(shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.isEmpty())
         assertEquals(View.GONE, home.findViewById<View>(R.id.static_layout).visibility)
@@ -160,6 +165,7 @@ class HomeTest {
         home.onBackPressed()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Exit", dialog.findViewById<TextView>(R.id.dialog_conform_txt_header).text.toString())
+        assertFalse(home.isFinishing)
         dialog.findViewById<View>(R.id.dialog_conform_btn_yes).performClick()
         assertFalse(dialog.isShowing)
         assertTrue(home.isFinishing)

@@ -23,12 +23,15 @@ class PrivacyPolicyTest {
 
         val client = shadowOf(webView).webViewClient
         client.onPageStarted(webView, url, null)
+        val redirected = ShadowDialog.getLatestDialog()
+        client.onPageStarted(webView, url, null)
         val loading = ShadowDialog.getLatestDialog()
         assertTrue(loading.isShowing)
         assertEquals("Fetching Privacy & Policy",
             loading.findViewById<TextView>(R.id.dialog_loading_txt_message).text.toString())
         client.onPageFinished(webView, url)
         assertFalse(loading.isShowing)
+        assertFalse(redirected.isShowing)
 
         policy.onBackPressed()
         assertTrue(policy.isFinishing)

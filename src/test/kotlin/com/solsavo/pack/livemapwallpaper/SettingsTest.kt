@@ -99,7 +99,7 @@ class SettingsTest {
     @Test
     fun bannerIsRequestedForPlayStoreInstallsWithNpaOnlyWhenNonPersonalised() {
         installFromPlayStore()
-        val personalised = startSettings()
+        val personalised = Robolectric.buildActivity(SettingActivity::class.java).setup().pause().resume().get()
         assertEquals(1, personalised.findViewById<ViewGroup>(R.id.ad_layout).childCount)
         assertNull(personalised.banner_adRequest.getNetworkExtrasBundle(AdMobAdapter::class.java))
 

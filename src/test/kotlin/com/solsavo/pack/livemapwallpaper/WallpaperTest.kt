@@ -10,6 +10,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.service.wallpaper.WallpaperService
 import androidx.preference.PreferenceManager
+import com.google.android.gms.location.LocationResult
 import com.google.android.gms.maps.GoogleMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,7 +32,7 @@ class WallpaperTest {
     private val centre get() = holder.bitmap.getPixel(width / 2, height / 2)
 
     /** As the system does: binds the service, attaches the engine with the desired size, creates it. */
-    private fun startEngine(): MyWallpaperService.WallPaperENGINE {
+    private fun startEngine(beforeTheMap: (MyWallpaperService.WallPaperENGINE) -> Unit = {}): MyWallpaperService.WallPaperENGINE {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val service = Robolectric.buildService(MyWallpaperService::class.java).create().get()
@@ -45,16 +46,19 @@ class WallpaperTest {
         WallpaperService.Engine::class.java.getDeclaredField("mIWallpaperEngine").apply { isAccessible = true }.set(engine, wrapper)
         engine.onCreate(holder)
         engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, width, height)
+        beforeTheMap(engine)
         idle()
         return engine
     }
 
+    private fun fix(latitude: Double, longitude: Double) = Location(LocationManager.GPS_PROVIDER).also {
+        it.latitude = latitude
+        it.longitude = longitude
+        it.time = System.currentTimeMillis()
+    }
+
     private fun deliverFix(latitude: Double, longitude: Double) {
-        val fix = Location(LocationManager.GPS_PROVIDER)
-        fix.latitude = latitude
-        fix.longitude = longitude
-        fix.time = System.currentTimeMillis()
-        shadowOf(locationManager).simulateLocation(fix)
+        shadowOf(locationManager).simulateLocation(fix(latitude, longitude))
         idle()
     }
 
@@ -89,6 +93,12 @@ class WallpaperTest {
         val destroyed = holder.frames
         idleFor(1)
         assertEquals(destroyed, holder.frames)
+    }
+
+    @Test
+    fun aFixBeforeTheMapIsReadyPlacesTheMarkerOnceItIs() {
+        val engine = startEngine { it.mLocationCallback.onLocationResult(LocationResult.create(listOf(fix(40.4, -3.7)))) }
+        assertEquals(40.4, engine.marker!!.position.latitude, 1e-9)
     }
 
     @Test

@@ -58,8 +58,7 @@ class MyFireBaseMessagingService: FirebaseMessagingService() {
         if(remoteMessage.notification != null){
             Log.e(LOG_TAG,"Message Notification Body: ${remoteMessage.notification!!.body!!}")
             // Trims every leading and trailing character up to and including space, which covers
-            // control characters too. A message without a notification part leaves notify_message
-            // unchanged, so it shows the last body this instance saw, or empty text.
+            // control characters too. A message without a notification part shows nothing.
             notify_message = remoteMessage.notification!!.body!!.trim { it <= ' ' }
         }
 
@@ -70,7 +69,7 @@ class MyFireBaseMessagingService: FirebaseMessagingService() {
             val isRemoved = FastSave.getInstance().getBoolean(HeavenlyHelper.REMOVE_ADS_KEY, false)
 
             // Once the remove-ads flag is set, no notification is shown.
-            if(!isRemoved){
+            if(!isRemoved && remoteMessage.notification != null){
                 sendNotification(notify_message, bitmap, "True")
             }
 
@@ -100,9 +99,9 @@ class MyFireBaseMessagingService: FirebaseMessagingService() {
         val intent= Intent(this, HomeActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.putExtra("AnotherActivity", TrueOrFalse)
-        // Every notification uses request code 0. FLAG_ONE_SHOT makes the PendingIntent usable
-        // only once.
-        val pendingIntent= PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        // Every notification uses request code 0 and so shares one PendingIntent, which stays
+        // usable after a tap so that the others still open the app.
+        val pendingIntent= PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
         notificationBuilder.setLargeIcon(image)
