@@ -53,10 +53,10 @@ class HeavenlyClass {
             val dialog = Dialog(mContext, R.style.TransparentBackground)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setContentView(R.layout.dialog_rate)
-            val btn_yes = dialog.findViewById<View>(R.id.dialog_conform_btn_yes) as Button
-            val btn_no = dialog.findViewById<View>(R.id.dialog_conform_btn_no) as Button
-            val lbl_header = dialog.findViewById<View>(R.id.dialog_conform_txt_header) as TextView
-            val lbl_message = dialog.findViewById<View>(R.id.dialog_conform_txt_message) as TextView
+            val btn_yes = dialog.findViewById<Button>(R.id.dialog_conform_btn_yes)
+            val btn_no = dialog.findViewById<Button>(R.id.dialog_conform_btn_no)
+            val lbl_header = dialog.findViewById<TextView>(R.id.dialog_conform_txt_header)
+            val lbl_message = dialog.findViewById<TextView>(R.id.dialog_conform_txt_message)
 
 
             // The same font asset is loaded for each view so every label matches.
@@ -219,15 +219,15 @@ class HeavenlyClass {
             // When false, back and outside taps do not close the dialog. Only Continue (which
             // saves PERSONALIZED) or Exit (which kills the process) leave it.
             dialog.setCancelable(showCancel)
-            val lbl_appname = dialog.findViewById<View>(R.id.eudialog_txt_appname) as TextView
-            val lbl_caretitle = dialog.findViewById<View>(R.id.eudialog_txt_care) as TextView
-            val lbl_clickcontinue = dialog.findViewById<View>(R.id.eudialog_txt_agree) as TextView
-            val lbl_desc = dialog.findViewById<View>(R.id.eudialog_txt_desc) as TextView
-            val lbl_learnmore = dialog.findViewById<View>(R.id.eudialog_lbl_learnmore) as TextView
-            val lbl_continue = dialog.findViewById<View>(R.id.eudialog_lbl_continue) as TextView
-            val lbl_irrelevant = dialog.findViewById<View>(R.id.eudialog_lbl_irrelevant) as TextView
-            val lbl_removeads = dialog.findViewById<View>(R.id.eudialog_lbl_removeads) as TextView
-            val lbl_exit = dialog.findViewById<View>(R.id.eudialog_lbl_exit) as TextView
+            val lbl_appname = dialog.findViewById<TextView>(R.id.eudialog_txt_appname)
+            val lbl_caretitle = dialog.findViewById<TextView>(R.id.eudialog_txt_care)
+            val lbl_clickcontinue = dialog.findViewById<TextView>(R.id.eudialog_txt_agree)
+            val lbl_desc = dialog.findViewById<TextView>(R.id.eudialog_txt_desc)
+            val lbl_learnmore = dialog.findViewById<TextView>(R.id.eudialog_lbl_learnmore)
+            val lbl_continue = dialog.findViewById<TextView>(R.id.eudialog_lbl_continue)
+            val lbl_irrelevant = dialog.findViewById<TextView>(R.id.eudialog_lbl_irrelevant)
+            val lbl_removeads = dialog.findViewById<TextView>(R.id.eudialog_lbl_removeads)
+            val lbl_exit = dialog.findViewById<TextView>(R.id.eudialog_lbl_exit)
 
             val typeface = Typeface.createFromAsset(mContext.assets, HeavenlyHelper.roboto_font_path)
             lbl_appname.setTypeface(typeface)
@@ -240,10 +240,10 @@ class HeavenlyClass {
             lbl_removeads.setTypeface(typeface)
             lbl_exit.setTypeface(typeface)
 
-            val rel_continue = dialog.findViewById<View>(R.id.eudialog_rel_continue) as RelativeLayout
-            val rel_irrelevant = dialog.findViewById<View>(R.id.eudialog_rel_irrelevant) as RelativeLayout
-            val rel_removeads = dialog.findViewById<View>(R.id.eudialog_rel_removeads) as RelativeLayout
-            val rel_exit = dialog.findViewById<View>(R.id.eudialog_rel_exit) as RelativeLayout
+            val rel_continue = dialog.findViewById<RelativeLayout>(R.id.eudialog_rel_continue)
+            val rel_irrelevant = dialog.findViewById<RelativeLayout>(R.id.eudialog_rel_irrelevant)
+            val rel_removeads = dialog.findViewById<RelativeLayout>(R.id.eudialog_rel_removeads)
+            val rel_exit = dialog.findViewById<RelativeLayout>(R.id.eudialog_rel_exit)
 
             // Only Continue and Exit are visible. The non-personalised handler below runs only if
             // this row is made visible.

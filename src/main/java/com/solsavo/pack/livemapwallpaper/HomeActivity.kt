@@ -397,15 +397,15 @@ class HomeActivity : AppCompatActivity() {
         val vc: VideoController = nativeAd.videoController
         vc.setVideoLifecycleCallbacks(object : VideoController.VideoLifecycleCallbacks() {})
 
-        val uniAppIconView = adView.findViewById<View>(R.id.ad_app_icon) as ImageView
+        val uniAppIconView = adView.findViewById<ImageView>(R.id.ad_app_icon)
         val uniHeadlineView = adView
-            .findViewById<View>(R.id.ad_headline) as TextView
-        val uniBodyView = adView.findViewById<View>(R.id.ad_body) as TextView
-        val uniAdRatingBar = adView.findViewById<View>(R.id.ad_stars) as RatingBar
-        val uniAdPriceView = adView.findViewById<View>(R.id.ad_price) as TextView
-        val uniAdStoreView = adView.findViewById<View>(R.id.ad_store) as TextView
-        val uniAdInstallButton = adView.findViewById<View>(R.id.ad_advertiser) as TextView
-        val uniAdCallToActionButton = adView.findViewById<View>(R.id.ad_call_to_action) as Button
+            .findViewById<TextView>(R.id.ad_headline)
+        val uniBodyView = adView.findViewById<TextView>(R.id.ad_body)
+        val uniAdRatingBar = adView.findViewById<RatingBar>(R.id.ad_stars)
+        val uniAdPriceView = adView.findViewById<TextView>(R.id.ad_price)
+        val uniAdStoreView = adView.findViewById<TextView>(R.id.ad_store)
+        val uniAdInstallButton = adView.findViewById<TextView>(R.id.ad_advertiser)
+        val uniAdCallToActionButton = adView.findViewById<Button>(R.id.ad_call_to_action)
 
         adView.iconView = uniAppIconView
         adView.headlineView = uniHeadlineView
@@ -417,7 +417,7 @@ class HomeActivity : AppCompatActivity() {
         adView.callToActionView = uniAdCallToActionButton
 
         // The media view is assigned here, before setNativeAd.
-        adView.mediaView = adView.findViewById(R.id.ad_media) as MediaView
+        adView.mediaView = adView.findViewById<MediaView>(R.id.ad_media)
 
         uniHeadlineView.text = nativeAd.headline
         uniBodyView.text = nativeAd.body

@@ -288,7 +288,7 @@ class InfoActivity : AppCompatActivity(), KinAppManager.KinAppListener {
                 // Both SUCCESS and ALREADY_OWNED store REMOVE_ADS_KEY as true, which Admobconsent
                 // and onBackPressed read later. After that, ads are never requested again, and the
                 // ad, consent and ad-free rows stay hidden.
-                rel_native_ad = findViewById<View>(R.id.ad_layout) as RelativeLayout
+                rel_native_ad = findViewById<RelativeLayout>(R.id.ad_layout)
                 rel_native_ad.visibility = View.GONE
                 rel_user_consent.visibility = View.GONE
                 view_below_user_consent.visibility = View.GONE
@@ -300,7 +300,7 @@ class InfoActivity : AppCompatActivity(), KinAppManager.KinAppListener {
                 HeavenlyClass.showInfoToast(this, "Item already purchased!")
                 FastSave.getInstance().saveBoolean(HeavenlyHelper.REMOVE_ADS_KEY, true)
 
-                rel_native_ad = findViewById<View>(R.id.ad_layout) as RelativeLayout
+                rel_native_ad = findViewById<RelativeLayout>(R.id.ad_layout)
                 rel_native_ad.visibility = View.GONE
                 rel_user_consent.visibility = View.GONE
                 view_below_user_consent.visibility = View.GONE
@@ -341,7 +341,7 @@ class InfoActivity : AppCompatActivity(), KinAppManager.KinAppListener {
             } else {
                 // When offline, the ad-free row is hidden too, so a purchase cannot be started
                 // without a connection.
-                rel_native_ad = findViewById<View>(R.id.ad_layout) as RelativeLayout
+                rel_native_ad = findViewById<RelativeLayout>(R.id.ad_layout)
                 rel_native_ad.visibility = View.GONE
                 rel_user_consent.visibility = View.GONE
                 view_below_user_consent.visibility = View.GONE
@@ -349,7 +349,7 @@ class InfoActivity : AppCompatActivity(), KinAppManager.KinAppListener {
                 view_below_ad_free.visibility = View.GONE
             }
         } else {
-            rel_native_ad = findViewById<View>(R.id.ad_layout) as RelativeLayout
+            rel_native_ad = findViewById<RelativeLayout>(R.id.ad_layout)
             rel_native_ad.visibility = View.GONE
             rel_user_consent.visibility = View.GONE
             view_below_user_consent.visibility = View.GONE
@@ -366,7 +366,7 @@ class InfoActivity : AppCompatActivity(), KinAppManager.KinAppListener {
             loadUnifiedNativeAd()
             loadAd()
         } else {
-            rel_native_ad = findViewById<View>(R.id.ad_layout) as RelativeLayout
+            rel_native_ad = findViewById<RelativeLayout>(R.id.ad_layout)
             rel_native_ad.visibility = View.GONE
             rel_user_consent.visibility = View.GONE
             view_below_user_consent.visibility = View.GONE
@@ -420,7 +420,7 @@ class InfoActivity : AppCompatActivity(), KinAppManager.KinAppListener {
     fun loadUnifiedNativeAd() {
         val builder = AdLoader.Builder(this, HeavenlyHelper.ad_mob_native_ad_id)
         builder.forUnifiedNativeAd { unifiedNativeAd ->
-            val frameLayout = findViewById<View>(R.id.native_ad_layout) as FrameLayout
+            val frameLayout = findViewById<FrameLayout>(R.id.native_ad_layout)
             // Inflate a layout and add it to the parent ViewGroup.
             val adView = layoutInflater
                 .inflate(R.layout.native_ad_unified, null) as UnifiedNativeAdView
@@ -553,7 +553,7 @@ class InfoActivity : AppCompatActivity(), KinAppManager.KinAppListener {
             unified_native_ad!!.destroy()
             // The destroyed ad's view goes with it; onResume loads a fresh one.
             unified_native_ad = null
-            (findViewById<View>(R.id.native_ad_layout) as FrameLayout).removeAllViews()
+            findViewById<FrameLayout>(R.id.native_ad_layout).removeAllViews()
         }
     }
 

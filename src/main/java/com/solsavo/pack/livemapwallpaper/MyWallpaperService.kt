@@ -254,7 +254,7 @@ class MyWallpaperService : WallpaperService() {
             super.onSurfaceDestroyed(holder);
 
             this.visible = false
-            handler!!.removeCallbacks(drawRunnable)
+            handler.removeCallbacks(drawRunnable)
             // Updates stop here and are only requested again from onConnected.
             stopLocationUpdates(); // we stop the location update when the wallpaper surface is no more visible
             mapView!!.onPause()
@@ -268,11 +268,11 @@ class MyWallpaperService : WallpaperService() {
         override fun onVisibilityChanged(visible: Boolean) {
             this.visible = visible
             if (visible) {
-                handler!!.post(drawRunnable)
+                handler.post(drawRunnable)
                 mapView!!.onResume()
 
             } else {
-                handler!!.removeCallbacks(drawRunnable)
+                handler.removeCallbacks(drawRunnable)
                 mapView!!.onPause()
             }
         }
@@ -284,7 +284,7 @@ class MyWallpaperService : WallpaperService() {
             // engine.
             preferences!!.unregisterOnSharedPreferenceChangeListener(this)
             mapView!!.onDestroy()
-            handler!!.removeCallbacks(drawRunnable)
+            handler.removeCallbacks(drawRunnable)
             mGoogleApiClient.disconnect()
             marker_logo_array.recycle()
 
@@ -339,11 +339,11 @@ class MyWallpaperService : WallpaperService() {
             }
 
             // Reschedule the next redraw
-            handler!!.removeCallbacks(drawRunnable)
+            handler.removeCallbacks(drawRunnable)
             // While visible, the surface is redrawn every frameDelayMs (100 ms). Once hidden, the
             // chain stops until the next visible change posts it again.
             if (visible) {
-                handler!!.postDelayed(drawRunnable, frameDelayMs.toLong())
+                handler.postDelayed(drawRunnable, frameDelayMs.toLong())
             }
         }
 

@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Typeface
 import android.os.Bundle
-import android.view.View
 import android.view.Window
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -27,7 +26,7 @@ class PrivacyPolicyActivity : Activity() {
 
         setContentView(R.layout.activity_privacy_policy)
 
-        webView = findViewById<View>(R.id.webView) as WebView
+        webView = findViewById<WebView>(R.id.webView)
         webView.setWebViewClient(MyWebViewClient())
         // Together with overview mode, the page is laid out at its own width and zoomed out to fit
         // the screen.
@@ -55,7 +54,7 @@ class PrivacyPolicyActivity : Activity() {
         loadingDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         loadingDialog!!.setContentView(R.layout.dialog_loading)
 
-        messageView = loadingDialog!!.findViewById<View>(R.id.dialog_loading_txt_message) as TextView
+        messageView = loadingDialog!!.findViewById<TextView>(R.id.dialog_loading_txt_message)
 
         // A missing font file in assets throws here.
         var typeface = Typeface.createFromAsset(assets, HeavenlyHelper.roboto_font_path)

@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import android.content.res.TypedArray
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.widget.ListView
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
@@ -126,7 +125,7 @@ class SettingsFragment() : PreferenceFragmentCompat(), SharedPreferences.OnShare
             val dialog = Dialog(activity!!)
             dialog.setContentView(R.layout.custom_listdialog)
 
-            val li = dialog.findViewById<View>(R.id.lv) as ListView
+            val li = dialog.findViewById<ListView>(R.id.lv)
 
             li.adapter = ListCustomAdapter(activity!!, marker_type_name!!, marker_type_logo!!, dialog)
 
@@ -140,7 +139,7 @@ class SettingsFragment() : PreferenceFragmentCompat(), SharedPreferences.OnShare
             val dialog = Dialog(activity!!)
             dialog.setContentView(R.layout.custom_listdialog)
 
-            val li = dialog.findViewById<View>(R.id.lv) as ListView
+            val li = dialog.findViewById<ListView>(R.id.lv)
 
             li.adapter = ZoomCustomAdapter(activity!!, zoom_level_array!!, dialog)
 

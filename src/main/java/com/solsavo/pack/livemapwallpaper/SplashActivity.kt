@@ -289,20 +289,20 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         b.setCancelable(showCancel)
 
         val txtAppName = b
-                .findViewById<View>(R.id.eudialog_txt_appname) as TextView
-        val txtCare = b.findViewById<View>(R.id.eudialog_txt_care) as TextView
+                .findViewById<TextView>(R.id.eudialog_txt_appname)
+        val txtCare = b.findViewById<TextView>(R.id.eudialog_txt_care)
         val txtAgree = b
-                .findViewById<View>(R.id.eudialog_txt_agree) as TextView
-        val txtDesc = b.findViewById<View>(R.id.eudialog_txt_desc) as TextView
+                .findViewById<TextView>(R.id.eudialog_txt_agree)
+        val txtDesc = b.findViewById<TextView>(R.id.eudialog_txt_desc)
         val lblLearnMore = b
-                .findViewById<View>(R.id.eudialog_lbl_learnmore) as TextView
+                .findViewById<TextView>(R.id.eudialog_lbl_learnmore)
         val lblContinue = b
-                .findViewById<View>(R.id.eudialog_lbl_continue) as TextView
+                .findViewById<TextView>(R.id.eudialog_lbl_continue)
         val lblIrrelevant = b
-                .findViewById<View>(R.id.eudialog_lbl_irrelevant) as TextView
+                .findViewById<TextView>(R.id.eudialog_lbl_irrelevant)
         val lblRemoveAds = b
-                .findViewById<View>(R.id.eudialog_lbl_removeads) as TextView
-        val lblExit = b.findViewById<View>(R.id.eudialog_lbl_exit) as TextView
+                .findViewById<TextView>(R.id.eudialog_lbl_removeads)
+        val lblExit = b.findViewById<TextView>(R.id.eudialog_lbl_exit)
 
         val roboto_font_type = Typeface.createFromAsset(this.assets, HeavenlyHelper.roboto_font_path)
         txtAppName.typeface = roboto_font_type
@@ -316,13 +316,13 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         lblExit.typeface = roboto_font_type
 
         val relContinue = b
-                .findViewById<View>(R.id.eudialog_rel_continue) as RelativeLayout
+                .findViewById<RelativeLayout>(R.id.eudialog_rel_continue)
         val relIrrelevant = b
-                .findViewById<View>(R.id.eudialog_rel_irrelevant) as RelativeLayout
+                .findViewById<RelativeLayout>(R.id.eudialog_rel_irrelevant)
         val relRemoveAds = b
-                .findViewById<View>(R.id.eudialog_rel_removeads) as RelativeLayout
+                .findViewById<RelativeLayout>(R.id.eudialog_rel_removeads)
         val relExit = b
-                .findViewById<View>(R.id.eudialog_rel_exit) as RelativeLayout
+                .findViewById<RelativeLayout>(R.id.eudialog_rel_exit)
 
         // The irrelevant and remove-ads rows are hidden, so Continue and Exit are the only
         // reachable choices.
@@ -844,14 +844,14 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
             }
         })
 
-        val iconView = adView.findViewById<View>(R.id.ad_app_icon) as ImageView
-        val headlineView = adView.findViewById<View>(R.id.ad_headline) as TextView
-        val bodyView = adView.findViewById<View>(R.id.ad_body) as TextView
-        val starRatingView = adView.findViewById<View>(R.id.ad_stars) as RatingBar
-        val priceView = adView.findViewById<View>(R.id.ad_price) as TextView
-        val storeView = adView.findViewById<View>(R.id.ad_store) as TextView
-        val advertiserView = adView.findViewById<View>(R.id.ad_advertiser) as TextView
-        val callToActionView = adView.findViewById<View>(R.id.ad_call_to_action) as Button
+        val iconView = adView.findViewById<ImageView>(R.id.ad_app_icon)
+        val headlineView = adView.findViewById<TextView>(R.id.ad_headline)
+        val bodyView = adView.findViewById<TextView>(R.id.ad_body)
+        val starRatingView = adView.findViewById<RatingBar>(R.id.ad_stars)
+        val priceView = adView.findViewById<TextView>(R.id.ad_price)
+        val storeView = adView.findViewById<TextView>(R.id.ad_store)
+        val advertiserView = adView.findViewById<TextView>(R.id.ad_advertiser)
+        val callToActionView = adView.findViewById<Button>(R.id.ad_call_to_action)
 
         adView.iconView = iconView
         adView.headlineView = headlineView
@@ -874,7 +874,7 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         if (nativeAd.icon == null) {
             iconView.visibility = View.GONE
         } else {
-            (adView.iconView as ImageView).setImageDrawable(nativeAd.icon.drawable)
+            iconView.setImageDrawable(nativeAd.icon.drawable)
             adView.iconView.visibility = View.VISIBLE
         }
 
@@ -895,7 +895,7 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         if (nativeAd.starRating == null) {
             starRatingView.visibility = View.INVISIBLE
         } else {
-            (adView.starRatingView as RatingBar).rating = nativeAd.starRating!!.toFloat()
+            starRatingView.rating = nativeAd.starRating!!.toFloat()
             adView.starRatingView.visibility = View.VISIBLE
         }
 

@@ -82,10 +82,10 @@ class FireBaseBootReceiver: BroadcastReceiver() {
         // second.
         val pendingIntent = PendingIntent.getBroadcast(mContext, 1234, intent1, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val alarmManager = mContext?.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarmManager = mContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // ELAPSED_REALTIME counts from boot, so the wall-clock gap to the target is added to the
         // current elapsed time. After the first run, the alarm repeats every 24 hours.
-        alarmManager!!.setRepeating(
+        alarmManager.setRepeating(
             AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + (calendar.timeInMillis- Calendar.getInstance().timeInMillis), AlarmManager.INTERVAL_DAY, pendingIntent
         )
 
@@ -109,8 +109,8 @@ class FireBaseBootReceiver: BroadcastReceiver() {
         val intent1 = Intent(mContext, EveningReceiver::class.java)
         val pendingIntent = PendingIntent.getBroadcast(mContext, 5678, intent1, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val alarmManager = mContext?.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        alarmManager!!.setRepeating(
+        val alarmManager = mContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        alarmManager.setRepeating(
             AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + (calendar.timeInMillis- Calendar.getInstance().timeInMillis), AlarmManager.INTERVAL_DAY, pendingIntent
         )
 

@@ -93,7 +93,7 @@ class MyFireBaseMessagingService: FirebaseMessagingService() {
             channel.description= "Notifications regarding our app"
             channel.enableLights(true)
             channel.lightColor= Color.RED
-            notificationManager!!.createNotificationChannel(channel)
+            notificationManager.createNotificationChannel(channel)
             notificationBuilder.setChannelId(channel_id)
         }
         val intent= Intent(this, HomeActivity::class.java)
@@ -116,7 +116,7 @@ class MyFireBaseMessagingService: FirebaseMessagingService() {
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // A random id in 0..999 keeps successive notifications from usually replacing each other.
         // An equal id replaces the earlier notification.
-        notificationManager!!.notify(getRandomInteger(1000, 0), notificationBuilder.build())
+        notificationManager.notify(getRandomInteger(1000, 0), notificationBuilder.build())
     }
 
     /**
