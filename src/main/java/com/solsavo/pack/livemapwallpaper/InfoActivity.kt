@@ -127,9 +127,7 @@ class InfoActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         txt_version_name.typeface = font_type
 
         // Flag 0 asks for basic package info only, which is enough to read versionName.
-        val pinfo = packageManager.getPackageInfo(packageName, 0)
-        val version = pinfo.versionName
-        txt_version_name.text = version
+        txt_version_name.text = packageManager.getPackageInfo(packageName, 0).versionName
 
         // The consent row is only visible for users stored as EEA users. A missing key counts as
         // non-EEA.
@@ -152,7 +150,7 @@ class InfoActivity : AppCompatActivity(), KinAppManager.KinAppListener {
 
         rel_rate_us.setOnClickListener {
             try {
-                val uri = "https://play.google.com/store/apps/details?id=$packageName"
+                val uri = HeavenlyHelper.rate_url + packageName
                 // The store URL is built from this app's own package name, so it always points at
                 // this app's listing.
                 ConformRateDialog(this, uri,

@@ -57,8 +57,7 @@ class PrivacyPolicyActivity : Activity() {
         messageView = loadingDialog!!.findViewById<TextView>(R.id.dialog_loading_txt_message)
 
         // A missing font file in assets throws here.
-        var typeface = Typeface.createFromAsset(assets, HeavenlyHelper.roboto_font_path)
-        messageView!!.typeface=typeface
+        messageView!!.typeface = Typeface.createFromAsset(assets, HeavenlyHelper.roboto_font_path)
 
         messageView!!.setText(message)
         loadingDialog!!.show()

@@ -1,6 +1,7 @@
 package com.solsavo.pack.livemapwallpaper
 
 import android.app.Dialog
+import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.TypedArray
 import android.os.Bundle
@@ -64,12 +65,12 @@ class SettingsFragment() : PreferenceFragmentCompat(), SharedPreferences.OnShare
 
             // The stored value is an index into marker_type_name, with 0 as the default, meaning
             // the first entry. An index past the array's end throws and is swallowed by the catch.
-            val markerTypeIndex = activity!!.getSharedPreferences("MyPref", 0).getInt("Marker_type", 0)
+            val markerTypeIndex = activity!!.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("Marker_type", 0)
             if (marker_Type != null) marker_Type.summary = marker_type_name!![markerTypeIndex]
 
             // The default 3 selects the fourth entry of R.array.Zoom_level. If that entry is 15,
             // the summary reads "zoom level 15".
-            val zoomLevelIndex = activity!!.getSharedPreferences("MyPref", 0).getInt("Zoom_level", 3)
+            val zoomLevelIndex = activity!!.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("Zoom_level", 3)
             if (Zoom_level != null) {
                 Zoom_level.summary = "zoom level " + zoom_level_array!![zoomLevelIndex]
             }

@@ -11,7 +11,6 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
-import android.provider.Settings
 import android.util.Log
 import android.view.View
 import android.view.Window
@@ -46,8 +45,6 @@ import com.google.android.gms.ads.formats.MediaView
 import com.google.android.gms.ads.formats.NativeAdOptions
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
-import com.himanshurawat.hasher.HashType
-import com.himanshurawat.hasher.Hasher
 
 /**
  * Splash screen that picks between two layouts and two ad flows from the consent region check. It
@@ -97,8 +94,7 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
 
         // The AsyncTask's result is unused. All follow-up work happens in the consent listener
         // callbacks started by Check_DoConsent.
-        val check_doConsent_operation = Check_DoConsent_Operation()
-        check_doConsent_operation.execute("")
+        Check_DoConsent_Operation().execute("")
     }
 
     private inner class Check_DoConsent_Operation : AsyncTask<String, Void, String>() {
@@ -122,9 +118,6 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
     }
 
     private fun Check_DoConsent() {
-        val android_id = Settings.Secure.getString(contentResolver,
-                Settings.Secure.ANDROID_ID)
-
         val consentInformation = ConsentInformation.getInstance(this)
         val publisherIds = arrayOf(HeavenlyHelper.ad_mob_pub_id)
 
@@ -166,8 +159,7 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
 
         kinAppManager.bind(this)
 
-        val roboto_font_type = Typeface.createFromAsset(this.assets, "Roboto-Regular.ttf")
-        this.roboto_font_type = roboto_font_type
+        roboto_font_type = Typeface.createFromAsset(assets, HeavenlyHelper.roboto_font_path)
 
         // A stored REMOVE_ADS_KEY skips both consent and ads. Offline users skip the consent
         // lookup but still reach ContinueAdsProcess, which then uses whatever
@@ -197,10 +189,6 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
     }
 
     private fun DoConsentProcess() {
-        val android_id = Settings.Secure.getString(contentResolver,
-                Settings.Secure.ANDROID_ID)
-        val md5 = Hasher.hash(android_id, HashType.MD5)
-
         val consentInformation = ConsentInformation.getInstance(this)
         val publisherIds = arrayOf(HeavenlyHelper.ad_mob_pub_id)
 

@@ -43,7 +43,7 @@ class ListCustomAdapter(
         marker_logoarray = marker_logo
         dialog = d
 
-        pref = mcontext!!.getSharedPreferences("MyPref", 0) // 0 - for private mode
+        pref = mcontext!!.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         editor = pref.edit()
 
         inflater =

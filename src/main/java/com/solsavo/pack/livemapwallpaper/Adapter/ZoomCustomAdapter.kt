@@ -35,7 +35,7 @@ class ZoomCustomAdapter(
         mcontext = context!!
         zoom_level_array = Zoomarray
         dialog = d
-        pref = mcontext!!.getSharedPreferences("MyPref", 0) // 0 - for private mode
+        pref = mcontext!!.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         editor = pref.edit()
         inflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -47,8 +47,7 @@ class FireBaseBootReceiver: BroadcastReceiver() {
                             fcmResult = task.result?.token
 
                             // Logger
-                            val msg = fcmResult
-                            Log.i("FCM TOKEN", msg)
+                            Log.i("FCM TOKEN", fcmResult)
 
                             FastSave.getInstance().saveString(MyFireBaseMessagingService.FIRE_BASE_TOKEN, fcmResult)
                             MorningTask()
