@@ -34,25 +34,25 @@ class FireBaseInitializeApp : Application() {
         // Must run before FastSave.getInstance() at the end of onCreate.
         FastSave.init(applicationContext);
 
-        var nexus5_key = StringADMobCode()
+        var nativeKeys = StringADMobCode()
         // The native string is "::"-separated and must give at least eight fields after trailing
         // empty ones are dropped; fewer throws an index exception during app start.
-        var array5 = nexus5_key.split("::".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        HeavenlyHelper.ad_mob_pub_id = array5[0]
-        HeavenlyHelper.ad_mob_app_id = array5[1]
-        HeavenlyHelper.ad_mob_banner_id = array5[2]
-        HeavenlyHelper.ad_mob_interstitial_id = array5[3]
-        HeavenlyHelper.ad_mob_native_ad_id = array5[4]
-        HeavenlyHelper.MERCHANT_ID = array5[5]
-        HeavenlyHelper.In_App_Public_Key = array5[6]
+        var keyParts = nativeKeys.split("::".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        HeavenlyHelper.ad_mob_pub_id = keyParts[0]
+        HeavenlyHelper.ad_mob_app_id = keyParts[1]
+        HeavenlyHelper.ad_mob_banner_id = keyParts[2]
+        HeavenlyHelper.ad_mob_interstitial_id = keyParts[3]
+        HeavenlyHelper.ad_mob_native_ad_id = keyParts[4]
+        HeavenlyHelper.MERCHANT_ID = keyParts[5]
+        HeavenlyHelper.In_App_Public_Key = keyParts[6]
 
-        HeavenlyHelper.fire_base_key = array5[7]
+        HeavenlyHelper.fire_base_key = keyParts[7]
 
-        nexus5_key = StringFBCode()
+        nativeKeys = StringFBCode()
         // This string must give at least two fields.
-        array5 = nexus5_key.split("::".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        HeavenlyHelper.fb_native_banner_id = array5[0]
-        HeavenlyHelper.fb_native_id = array5[1]
+        keyParts = nativeKeys.split("::".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        HeavenlyHelper.fb_native_banner_id = keyParts[0]
+        HeavenlyHelper.fb_native_id = keyParts[1]
 
         // Recomputed and stored on every launch.
         var isVerifiedUser = verifyInstallerId(applicationContext)

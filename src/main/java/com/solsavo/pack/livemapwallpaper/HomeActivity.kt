@@ -73,7 +73,7 @@ class HomeActivity : AppCompatActivity() {
         setContentView(R.layout.activity_home)
         // Stores this instance in the companion so the consent flow and exit dialog can reach it;
         // each new onCreate overwrites it.
-        startActivity = this
+        homeActivity = this
 
         MyExitView.init(this)
 
@@ -327,7 +327,7 @@ class HomeActivity : AppCompatActivity() {
                     if (FastSave.getInstance().getBoolean(HeavenlyHelper.ADS_CONSENT_SET_KEY, false)) {
                         FBAdsProcess()
                     } else {
-                        HeavenlyClass.doConsentProcess(this, startActivity)
+                        HeavenlyClass.doConsentProcess(this, homeActivity)
                     }
 
                 } else {
@@ -404,7 +404,7 @@ class HomeActivity : AppCompatActivity() {
         val uniAdRatingBar = adView.findViewById<RatingBar>(R.id.ad_stars)
         val uniAdPriceView = adView.findViewById<TextView>(R.id.ad_price)
         val uniAdStoreView = adView.findViewById<TextView>(R.id.ad_store)
-        val uniAdInstallButton = adView.findViewById<TextView>(R.id.ad_advertiser)
+        val uniAdAdvertiserView = adView.findViewById<TextView>(R.id.ad_advertiser)
         val uniAdCallToActionButton = adView.findViewById<Button>(R.id.ad_call_to_action)
 
         adView.iconView = uniAppIconView
@@ -413,7 +413,7 @@ class HomeActivity : AppCompatActivity() {
         adView.starRatingView = uniAdRatingBar
         adView.priceView = uniAdPriceView
         adView.storeView = uniAdStoreView
-        adView.advertiserView = uniAdInstallButton
+        adView.advertiserView = uniAdAdvertiserView
         adView.callToActionView = uniAdCallToActionButton
 
         // The media view is assigned here, before setNativeAd.
@@ -452,10 +452,10 @@ class HomeActivity : AppCompatActivity() {
         }
 
         if (nativeAd.advertiser == null) {
-            uniAdInstallButton.visibility = View.INVISIBLE
+            uniAdAdvertiserView.visibility = View.INVISIBLE
         } else {
-            uniAdInstallButton.text = nativeAd.advertiser
-            uniAdInstallButton.visibility = View.VISIBLE
+            uniAdAdvertiserView.text = nativeAd.advertiser
+            uniAdAdvertiserView.visibility = View.VISIBLE
         }
 
         // These settings run after the null checks and override them: body, store and price are
@@ -463,7 +463,7 @@ class HomeActivity : AppCompatActivity() {
         // null.
         uniBodyView.visibility = View.GONE
         uniAdRatingBar.visibility = View.VISIBLE
-        uniAdInstallButton.visibility = View.VISIBLE
+        uniAdAdvertiserView.visibility = View.VISIBLE
         uniAdStoreView.visibility = View.GONE
         uniAdPriceView.visibility = View.GONE
 
@@ -508,10 +508,10 @@ class HomeActivity : AppCompatActivity() {
                     HeavenlyHelper.ad_mob_native_ad_id
                 )
             } else {
-                HeavenlyClass.ExitDialog(this, startActivity)
+                HeavenlyClass.ExitDialog(this, homeActivity)
             }
         } else {
-            HeavenlyClass.ExitDialog(this, startActivity)
+            HeavenlyClass.ExitDialog(this, homeActivity)
         }
     }
 
@@ -520,6 +520,6 @@ class HomeActivity : AppCompatActivity() {
          * Holds the last HomeActivity created; it is set in onCreate and used by the consent and
          * exit helpers.
          */
-        lateinit var startActivity: AppCompatActivity
+        lateinit var homeActivity: AppCompatActivity
     }
 }

@@ -347,8 +347,8 @@ class MyWallpaperService : WallpaperService() {
             }
         }
 
-        override fun onMapReady(mapview: GoogleMap) {
-            map = mapview
+        override fun onMapReady(googleMap: GoogleMap) {
+            map = googleMap
             CheckMapType()
         }
 

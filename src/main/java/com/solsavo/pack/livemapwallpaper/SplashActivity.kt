@@ -65,7 +65,7 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
     internal var txt_msg: TextView? = null
     internal var progress_lottie: LottieAnimationView? = null
     internal var CDT: CountDownTimer? = null
-    internal var i = 0
+    internal var tick_count = 0
     var activity: Activity? = null
 
     internal var rel_native_ad: RelativeLayout? = null
@@ -271,26 +271,26 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
      * listeners close it.
      */
     fun ShowAdMobConsentDialog(showCancel: Boolean) {
-        val b = Dialog(this, R.style.TransparentBackground)
-        b.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        b.setContentView(R.layout.eu_consent_custom)
-        b.setCancelable(showCancel)
+        val dialog = Dialog(this, R.style.TransparentBackground)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.eu_consent_custom)
+        dialog.setCancelable(showCancel)
 
-        val txtAppName = b
+        val txtAppName = dialog
                 .findViewById<TextView>(R.id.eudialog_txt_appname)
-        val txtCare = b.findViewById<TextView>(R.id.eudialog_txt_care)
-        val txtAgree = b
+        val txtCare = dialog.findViewById<TextView>(R.id.eudialog_txt_care)
+        val txtAgree = dialog
                 .findViewById<TextView>(R.id.eudialog_txt_agree)
-        val txtDesc = b.findViewById<TextView>(R.id.eudialog_txt_desc)
-        val lblLearnMore = b
+        val txtDesc = dialog.findViewById<TextView>(R.id.eudialog_txt_desc)
+        val lblLearnMore = dialog
                 .findViewById<TextView>(R.id.eudialog_lbl_learnmore)
-        val lblContinue = b
+        val lblContinue = dialog
                 .findViewById<TextView>(R.id.eudialog_lbl_continue)
-        val lblIrrelevant = b
+        val lblIrrelevant = dialog
                 .findViewById<TextView>(R.id.eudialog_lbl_irrelevant)
-        val lblRemoveAds = b
+        val lblRemoveAds = dialog
                 .findViewById<TextView>(R.id.eudialog_lbl_removeads)
-        val lblExit = b.findViewById<TextView>(R.id.eudialog_lbl_exit)
+        val lblExit = dialog.findViewById<TextView>(R.id.eudialog_lbl_exit)
 
         val roboto_font_type = Typeface.createFromAsset(this.assets, HeavenlyHelper.roboto_font_path)
         txtAppName.typeface = roboto_font_type
@@ -303,13 +303,13 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         lblRemoveAds.typeface = roboto_font_type
         lblExit.typeface = roboto_font_type
 
-        val relContinue = b
+        val relContinue = dialog
                 .findViewById<RelativeLayout>(R.id.eudialog_rel_continue)
-        val relIrrelevant = b
+        val relIrrelevant = dialog
                 .findViewById<RelativeLayout>(R.id.eudialog_rel_irrelevant)
-        val relRemoveAds = b
+        val relRemoveAds = dialog
                 .findViewById<RelativeLayout>(R.id.eudialog_rel_removeads)
-        val relExit = b
+        val relExit = dialog
                 .findViewById<RelativeLayout>(R.id.eudialog_rel_exit)
 
         // The irrelevant and remove-ads rows are hidden, so Continue and Exit are the only
@@ -333,7 +333,7 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         // Continue records PERSONALIZED, both with the consent SDK and in the FastSave flags,
         // before loading ads.
         relContinue.setOnClickListener {
-            b.cancel()
+            dialog.cancel()
 
             Toast.makeText(this@SplashActivity, "Thank you for continue to see personalize ads!",
                     Toast.LENGTH_LONG).show()
@@ -350,7 +350,7 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
 
         relIrrelevant.setOnClickListener {
 
-            b.cancel()
+            dialog.cancel()
 
             Toast.makeText(this@SplashActivity, "Thank you for continue to see non-personalize ads!",
                     Toast.LENGTH_LONG).show()
@@ -369,14 +369,14 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         // onPurchaseFinished.
         relRemoveAds.setOnClickListener {
 
-            b.cancel()
+            dialog.cancel()
 
             this.kinAppManager.purchase(this@SplashActivity, HeavenlyHelper.remove_ads_sku, KinAppProductType.INAPP)
         }
 
         relExit.setOnClickListener {
 
-            b.cancel()
+            dialog.cancel()
 
             ExitApp()
         }
@@ -388,7 +388,7 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
             startActivity(intent)
         }
 
-        b.show()
+        dialog.show()
     }
 
     /**
@@ -649,7 +649,7 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
 
     /**
      * Countdown screen for the non-EEA and failed-lookup paths. The timer runs 7000 ms in 1000 ms
-     * ticks, and i counts the ticks.
+     * ticks, and tick_count counts the ticks.
      */
     private fun SplashScreen_With_AD_Finish() {
 
@@ -668,7 +668,7 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
 
                 txt_msg!!.text = "Loading..."
                 next_btn!!.isEnabled = false
-                i++
+                tick_count++
             }
 
             override fun onFinish() {

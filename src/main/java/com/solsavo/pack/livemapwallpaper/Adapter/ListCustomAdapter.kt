@@ -16,19 +16,19 @@ import com.solsavo.pack.livemapwallpaper.R
 import com.solsavo.pack.livemapwallpaper.SettingsFragment
 
 /**
- * Rows pair maker_name[i] with marker_logo[i], so the TypedArray must hold at least as many
+ * Rows pair marker_name[i] with marker_logo[i], so the TypedArray must hold at least as many
  * entries as the name array.
  */
 class ListCustomAdapter(
 
     context: FragmentActivity?,
-    maker_name: Array<String>,
+    marker_name: Array<String>,
     marker_logo: TypedArray,
     d: Dialog
 ) : BaseAdapter() {
 
     protected var mcontext: Context?
-    protected var maker_name_array: Array<String>?
+    protected var marker_name_array: Array<String>?
     var inflater: LayoutInflater?
 
     protected var marker_logoarray: TypedArray?
@@ -39,7 +39,7 @@ class ListCustomAdapter(
     init {
         // Throws at construction if context is null; the later mcontext!! calls rely on this.
         mcontext = context!!
-        maker_name_array = maker_name
+        marker_name_array = marker_name
         marker_logoarray = marker_logo
         dialog = d
 
@@ -51,11 +51,11 @@ class ListCustomAdapter(
     }
 
     override fun getCount(): Int {
-        return maker_name_array!!.size
+        return marker_name_array!!.size
     }
 
     override fun getItem(position: Int): Any {
-        return maker_name_array!![position]
+        return marker_name_array!![position]
     }
 
     override fun getItemId(position: Int): Long {
@@ -83,7 +83,7 @@ class ListCustomAdapter(
         val marker_selection: Int = pref.getInt("Marker_type", 0)
 
         itemHolder.img_marker.setImageResource(marker_logoarray!!.getResourceId(position, -1))
-        itemHolder.ic_radio_button.setText(maker_name_array!![position])
+        itemHolder.ic_radio_button.setText(marker_name_array!![position])
         // Both branches set the drawable because a recycled row still carries the check state of
         // the row it last showed.
         if (marker_selection == position) {
@@ -114,7 +114,7 @@ class ListCustomAdapter(
             // the new position.
             editor.commit() // commit changes
             dialog.dismiss()
-            SettingsFragment.marker_Type.setSummary(maker_name_array!![position])
+            SettingsFragment.marker_Type.setSummary(marker_name_array!![position])
             // Redraws the list so the previously checked row turns unchecked.
             notifyDataSetChanged()
         }

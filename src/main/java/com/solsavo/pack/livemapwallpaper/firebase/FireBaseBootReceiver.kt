@@ -75,11 +75,11 @@ class FireBaseBootReceiver: BroadcastReceiver() {
             calendar.add(Calendar.DAY_OF_MONTH, 1)
         }
 
-        val intent1 = Intent(mContext, MorningReceiver::class.java)
+        val intent = Intent(mContext, MorningReceiver::class.java)
         // Request code 1234 keeps this PendingIntent separate from the evening one (5678). Setting
         // an alarm with an equal PendingIntent replaces the earlier alarm rather than adding a
         // second.
-        val pendingIntent = PendingIntent.getBroadcast(mContext, 1234, intent1, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(mContext, 1234, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val alarmManager = mContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // ELAPSED_REALTIME counts from boot, so the wall-clock gap to the target is added to the
@@ -105,8 +105,8 @@ class FireBaseBootReceiver: BroadcastReceiver() {
             calendar.add(Calendar.DAY_OF_MONTH, 1)
         }
 
-        val intent1 = Intent(mContext, EveningReceiver::class.java)
-        val pendingIntent = PendingIntent.getBroadcast(mContext, 5678, intent1, PendingIntent.FLAG_UPDATE_CURRENT)
+        val intent = Intent(mContext, EveningReceiver::class.java)
+        val pendingIntent = PendingIntent.getBroadcast(mContext, 5678, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val alarmManager = mContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.setRepeating(
